@@ -1,0 +1,6 @@
+// Stand-in of Minecraft 1.20.1, not the game.
+package net.minecraft.client.gui;
+
+public class Font {
+    public int m_92895_(String text) { return text.length() * 6; }
+}
