@@ -2,6 +2,7 @@
 package host;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,7 +65,7 @@ public final class Host {
                 mod = type.getConstructor().newInstance();
             }
             if (subscriber != null && subscriber.modid().equals(id.group(1)) && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
-                Arrays.stream(type.getMethods()).filter(method -> method.isAnnotationPresent(SubscribeEvent.class)).forEach(LISTENERS::add);
+                Arrays.stream(type.getMethods()).filter(method -> method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())).forEach(LISTENERS::add);
             }
         }
         LISTENERS.sort(Comparator.comparing(method -> method.getAnnotation(SubscribeEvent.class).priority()));
