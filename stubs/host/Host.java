@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -44,9 +45,14 @@ public final class Host {
         Matcher id = Pattern.compile("modId\\s*=\\s*\"(.+?)\"").matcher(new String(toml.openStream().readAllBytes()));
         id.find();
         Path root = Path.of(toml.toURI()).resolve("../..").normalize();
+        List<String> marks = List.of(Type.getDescriptor(Mod.class), Type.getDescriptor(Mod.EventBusSubscriber.class));
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(root)) {
+            files = walk.filter(f -> f.toString().endsWith(".class")).toList();
+        }
         Object mod = null;
         LISTENERS.clear();
-        for (Path file : (Iterable<Path>)Files.walk(root).filter(f -> f.toString().endsWith(".class"))::iterator) {
+        for (Path file : files) {
             List<String> annotations = new ArrayList<>();
             new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override
@@ -55,7 +61,7 @@ public final class Host {
                     return null;
                 }
             }, ClassReader.SKIP_CODE);
-            if (Collections.disjoint(annotations, List.of(Type.getDescriptor(Mod.class), Type.getDescriptor(Mod.EventBusSubscriber.class)))) {
+            if (Collections.disjoint(annotations, marks)) {
                 continue;
             }
             Class<?> type = Class.forName(root.relativize(file).toString().replace(".class", "").replace('/', '.'));

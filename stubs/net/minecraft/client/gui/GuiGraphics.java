@@ -5,12 +5,16 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.Host;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
+    private static final Map<String, Boolean> TEXTURES = new HashMap<>();
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private float alpha = 1.0F;
@@ -34,8 +38,8 @@ public class GuiGraphics {
     }
 
     public void m_280411_(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uW, int vH, int texW, int texH) {
-        // The texture is looked up on the classpath, where the game's resource manager finds it.
-        boolean found = GuiGraphics.class.getResource("/assets/" + texture.toString().replace(':', '/')) != null;
+        // The texture is looked up once on the classpath, where the game's resource manager finds it.
+        boolean found = TEXTURES.computeIfAbsent(texture.toString(), id -> GuiGraphics.class.getResource("/assets/" + id.replace(':', '/')) != null);
         Host.draw(String.format("blit %s%s at %d,%d size %dx%d alpha %.2f", texture, found ? "" : " (MISSING)", x, y, w, h, alpha));
     }
 
