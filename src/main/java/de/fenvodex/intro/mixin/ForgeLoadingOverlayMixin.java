@@ -138,15 +138,11 @@ public abstract class ForgeLoadingOverlayMixin {
         if (fenvodex$finished) {
             fenvodex$progress = 1.0F;
         }
-        float barAlpha = 1.0F;
-        int barAlphaByte = Math.round(barAlpha * 255.0F);
         // Bar width is 16..240 px with 24 px margins, drawn as a 3 px grey track with a white fill
         // over it.
         int barWidth = Math.max(16, Math.min(240, w - 48));
         int barX = (w - barWidth) / 2, barY = h - 20;
-        if (barAlphaByte > 0) {
-            graphics.m_280509_(barX, barY, barX + barWidth, barY + 3, (barAlphaByte << 24) | 0x303030);
-            graphics.m_280509_(barX, barY, barX + Math.round(barWidth * fenvodex$progress), barY + 3, (barAlphaByte << 24) | 0xFFFFFF);
-        }
+        graphics.m_280509_(barX, barY, barX + barWidth, barY + 3, 0xFF303030);
+        graphics.m_280509_(barX, barY, barX + Math.round(barWidth * fenvodex$progress), barY + 3, 0xFFFFFFFF);
     }
 }
