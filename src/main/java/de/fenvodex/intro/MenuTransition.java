@@ -86,8 +86,7 @@ public final class MenuTransition {
         modelView.m_85836_();
         try {
             modelView.m_166856_();
-            // Shifts geometry into the 1000..21000 depth range of the orthographic projection
-            // below.
+            // Shifts geometry into the 1000..21000 depth range of the orthographic projection below.
             modelView.m_252880_(0.0F, 0.0F, -11_000.0F);
             RenderSystem.applyModelViewMatrix();
             RenderSystem.setProjectionMatrix(
@@ -97,8 +96,7 @@ public final class MenuTransition {
 
             GuiGraphics gg = new GuiGraphics(mc, mc.m_91269_().m_110104_());
             gg.m_280246_(1.0F, 1.0F, 1.0F, 1.0F);
-            // Black fill whose alpha byte comes from the opacity. For example, 0.5 gives 128 <<
-            // 24.
+            // Black fill whose alpha byte comes from the opacity. For example, 0.5 gives 128 << 24.
             gg.m_285944_(RenderType.m_286086_(), 0, 0, gg.m_280182_(), gg.m_280206_(), Math.round(lastOpacity * 255.0F) << 24);
             gg.m_280262_();
 
