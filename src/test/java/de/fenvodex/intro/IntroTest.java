@@ -18,6 +18,7 @@ import net.minecraftforge.client.loading.ForgeLoadingOverlay;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.earlydisplay.DisplayWindow;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,10 +46,14 @@ class IntroTest {
         return Host.drawn;
     }
 
-    // Starts the mod and lets a cover still running fade out over a title screen.
+    @BeforeAll
+    static void start() throws Exception {
+        Host.load();
+    }
+
+    // Lets a cover still running fade out over a title screen.
     @BeforeEach
     void endCover() throws Exception {
-        Host.load();
         MC.m_91150_(null);
         MC.f_91080_ = new Screen();
         for (long start = Util.m_137550_(); MenuTransition.active() && Util.m_137550_() - start < 5_000L; ) {
